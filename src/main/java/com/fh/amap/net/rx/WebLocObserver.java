@@ -1,0 +1,31 @@
+package com.fh.amap.net.rx;
+
+import android.util.Log;
+
+import io.reactivex.observers.DisposableObserver;
+
+public abstract class WebLocObserver<T> extends DisposableObserver<T> {
+    private static final String TAG = "WebLocObserver";
+
+    private static final String HTTP_401 = "HTTP 401 Unauthorized";
+
+    @Override
+    public abstract void onNext(T t);
+
+    /**
+     * 错误处理
+     * @param e
+     */
+    @Override
+    public void onError(Throwable e) {
+        HTTP_401.equals(e.getMessage());
+        Log.e(TAG, "onError: " + e.getMessage());
+
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+
+}
