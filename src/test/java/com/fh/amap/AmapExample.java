@@ -1,0 +1,112 @@
+package com.fh.amap;
+
+import static com.fh.amap.LocationJobsTest.addresses;
+import static com.fh.amap.LocationJobsTest.compass;
+import static com.fh.amap.LocationJobsTest.observer;
+import static com.fh.amap.LocationJobsTest.pois;
+import static com.fh.amap.LocationJobsTest.regeo;
+import static com.fh.amap.LocationJobsTest.weather;
+import static com.fh.amap.WebLocTestSupport.Box;
+import static com.fh.amap.WebLocTestSupport.DeviceGeocoder;
+import static com.fh.amap.WebLocTestSupport.await;
+
+import android.app.Application;
+import android.location.Address;
+import android.location.Location;
+
+import com.fh.amap.callback.LocationResult;
+import com.fh.amap.coord.WgsGcjTransform;
+import com.fh.amap.loc.LocationHelper;
+import com.fh.amap.model.CoordinateModel;
+import com.fh.amap.model.WeatherCastModel;
+import com.fh.amap.net.WebLocRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * Example, not run by the plain test command: the host app under Robolectric, against a running
+ * stand-in of the web API. Inputs: -Dwebloc.url, -Dwebloc.key, -Dlat, -Dlng, -Dkeyword (README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
+public class AmapExample {
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebLocTestSupport.startApp(app);
+        WebLocTestSupport.setUp(System.getProperty("webloc.url", "http://127.0.0.1:8080/"),
+                System.getProperty("webloc.key", WebLocTestSupport.KEY), "example");
+        double lat = Double.parseDouble(System.getProperty("lat", "30.2612"));
+        double lng = Double.parseDouble(System.getProperty("lng", "120.1467"));
+        String keyword = System.getProperty("keyword", "咖啡");
+        Location device = WebLocTestSupport.placeDevice(app, lat, lng);
+        Address address = new Address(Locale.getDefault());
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        address.setAddressLine(0, "device address at " + lat + "," + lng);
+        DeviceGeocoder.addresses = Collections.singletonList(address);
+        LocationHelper helper = LocationHelper.getInstance();
+
+        Box<Location> location = new Box<>();
+        helper.getCurLocation(app, new LocationResult.LocationGps() {
+            public void onSucceed(Location l) {
+                location.ok(l);
+            }
+
+            public void onFailed(int errCode, String msg) {
+                location.fail(errCode, msg);
+            }
+        });
+        print("A2 getCurLocation", await(location));
+        Box<String[]> page = compass(device);
+        System.out.println("A3 loadCompassPageData: " + (page.value != null ? Arrays.toString(page.value) : page));
+        print("A4 regeoByGpsFromLocation (radius 1000)", await(new Box<CoordinateModel.RegeocodeData>() {{
+            helper.setRadius("1000").regeoByGpsFromLocation(app, device, regeo(this));
+        }}));
+        helper.setRadius("1500");
+        print("A5 getNearBy", await(new Box<CoordinateModel.RegeocodeData>() {{
+            helper.getNearBy(app, new LocationResult.LocationNearBy() {
+                public void onSucceed(CoordinateModel.RegeocodeData regeocode) {
+                    ok(regeocode);
+                }
+
+                public void onFailed(int errCode, String msg) {
+                    fail(errCode, msg);
+                }
+            });
+        }}));
+        print("A6 getSearch " + keyword, await(new Box<java.util.List<com.fh.amap.model.PiosModels.PioData>>() {{
+            helper.getSearch(app, keyword, pois(this));
+        }}));
+        print("A7 getWeather(context)", await(new Box<java.util.List<com.fh.amap.model.WeatherModel.WeatherLiveData>>() {{
+            helper.getWeather(app, weather(this));
+        }}));
+        print("A7 getWeatherByLocation", await(new Box<java.util.List<com.fh.amap.model.WeatherModel.WeatherLiveData>>() {{
+            helper.getWeatherByLocation(app, lat, lng, weather(this));
+        }}));
+        print("A8 getCurAddress", await(new Box<java.util.List<Address>>() {{
+            helper.getCurAddress(app, addresses(this));
+        }}));
+        String adcode = page.value != null ? page.value[1] : "";
+        print("A9 getWeatherAll " + adcode, await(new Box<WeatherCastModel>() {{
+            WebLocRequest.getWeatherAll(adcode, observer(this));
+        }}));
+        double[] gcj = WgsGcjTransform.wgs84ToGcj02(lat, lng);
+        print("A9 getAddressByAmap", await(new Box<CoordinateModel>() {{
+            WebLocRequest.getAddressByAmap(gcj[1] + "," + gcj[0], "1000", observer(this));
+        }}));
+    }
+
+    private static void print(String job, Box<?> box) {
+        System.out.println(job + ": " + box);
+    }
+}
