@@ -2,6 +2,8 @@ package com.fh.amap;
 
 import static com.fh.amap.LocationJobsTest.addresses;
 import static com.fh.amap.LocationJobsTest.compass;
+import static com.fh.amap.LocationJobsTest.gps;
+import static com.fh.amap.LocationJobsTest.nearBy;
 import static com.fh.amap.LocationJobsTest.observer;
 import static com.fh.amap.LocationJobsTest.pois;
 import static com.fh.amap.LocationJobsTest.regeo;
@@ -14,10 +16,11 @@ import android.app.Application;
 import android.location.Address;
 import android.location.Location;
 
-import com.fh.amap.callback.LocationResult;
 import com.fh.amap.coord.WgsGcjTransform;
 import com.fh.amap.loc.LocationHelper;
 import com.fh.amap.model.CoordinateModel;
+import com.fh.amap.model.PiosModels;
+import com.fh.amap.model.WeatherModel;
 import com.fh.amap.model.WeatherCastModel;
 import com.fh.amap.net.WebLocRequest;
 
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -56,17 +60,9 @@ public class AmapExample {
         DeviceGeocoder.addresses = Collections.singletonList(address);
         LocationHelper helper = LocationHelper.getInstance();
 
-        Box<Location> location = new Box<>();
-        helper.getCurLocation(app, new LocationResult.LocationGps() {
-            public void onSucceed(Location l) {
-                location.ok(l);
-            }
-
-            public void onFailed(int errCode, String msg) {
-                location.fail(errCode, msg);
-            }
-        });
-        print("A2 getCurLocation", await(location));
+        print("A2 getCurLocation", await(new Box<Location>() {{
+            helper.getCurLocation(app, gps(this));
+        }}));
         Box<String[]> page = compass(device);
         System.out.println("A3 loadCompassPageData: " + (page.value != null ? Arrays.toString(page.value) : page));
         print("A4 regeoByGpsFromLocation (radius 1000)", await(new Box<CoordinateModel.RegeocodeData>() {{
@@ -74,26 +70,18 @@ public class AmapExample {
         }}));
         helper.setRadius("1500");
         print("A5 getNearBy", await(new Box<CoordinateModel.RegeocodeData>() {{
-            helper.getNearBy(app, new LocationResult.LocationNearBy() {
-                public void onSucceed(CoordinateModel.RegeocodeData regeocode) {
-                    ok(regeocode);
-                }
-
-                public void onFailed(int errCode, String msg) {
-                    fail(errCode, msg);
-                }
-            });
+            helper.getNearBy(app, nearBy(this));
         }}));
-        print("A6 getSearch " + keyword, await(new Box<java.util.List<com.fh.amap.model.PiosModels.PioData>>() {{
+        print("A6 getSearch " + keyword, await(new Box<List<PiosModels.PioData>>() {{
             helper.getSearch(app, keyword, pois(this));
         }}));
-        print("A7 getWeather(context)", await(new Box<java.util.List<com.fh.amap.model.WeatherModel.WeatherLiveData>>() {{
+        print("A7 getWeather(context)", await(new Box<List<WeatherModel.WeatherLiveData>>() {{
             helper.getWeather(app, weather(this));
         }}));
-        print("A7 getWeatherByLocation", await(new Box<java.util.List<com.fh.amap.model.WeatherModel.WeatherLiveData>>() {{
+        print("A7 getWeatherByLocation", await(new Box<List<WeatherModel.WeatherLiveData>>() {{
             helper.getWeatherByLocation(app, lat, lng, weather(this));
         }}));
-        print("A8 getCurAddress", await(new Box<java.util.List<Address>>() {{
+        print("A8 getCurAddress", await(new Box<List<Address>>() {{
             helper.getCurAddress(app, addresses(this));
         }}));
         String adcode = page.value != null ? page.value[1] : "";

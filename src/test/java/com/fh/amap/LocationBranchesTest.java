@@ -24,7 +24,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.fh.amap.callback.LocationResult;
 import com.fh.amap.constants.WebLocConstants;
 import com.fh.amap.loc.LocationHelper;
 import com.fh.amap.model.WeatherModel;
@@ -59,15 +58,7 @@ public class LocationBranchesTest {
 
     private Box<Location> curLocation() {
         Box<Location> box = new Box<>();
-        helper.getCurLocation(app, new LocationResult.LocationGps() {
-            public void onSucceed(Location location) {
-                box.ok(location);
-            }
-
-            public void onFailed(int errCode, String msg) {
-                box.fail(errCode, msg);
-            }
-        });
+        helper.getCurLocation(app, LocationJobsTest.gps(box));
         return box;
     }
 

@@ -96,6 +96,30 @@ public class LocationJobsTest {
         };
     }
 
+    static LocationResult.LocationGps gps(Box<Location> box) {
+        return new LocationResult.LocationGps() {
+            public void onSucceed(Location location) {
+                box.ok(location);
+            }
+
+            public void onFailed(int errCode, String msg) {
+                box.fail(errCode, msg);
+            }
+        };
+    }
+
+    static LocationResult.LocationNearBy nearBy(Box<CoordinateModel.RegeocodeData> box) {
+        return new LocationResult.LocationNearBy() {
+            public void onSucceed(CoordinateModel.RegeocodeData regeocode) {
+                box.ok(regeocode);
+            }
+
+            public void onFailed(int errCode, String msg) {
+                box.fail(errCode, msg);
+            }
+        };
+    }
+
     static LocationResult.LocationPoi pois(Box<List<PiosModels.PioData>> box) {
         return new LocationResult.LocationPoi() {
             public void onSucceed(List<PiosModels.PioData> pois) {
@@ -165,15 +189,7 @@ public class LocationJobsTest {
     @Test
     public void a2_currentLocationIsTheDevicesFix() throws Exception {
         Box<Location> box = new Box<>();
-        helper.getCurLocation(app, new LocationResult.LocationGps() {
-            public void onSucceed(Location location) {
-                box.ok(location);
-            }
-
-            public void onFailed(int errCode, String msg) {
-                box.fail(errCode, msg);
-            }
-        });
+        helper.getCurLocation(app, gps(box));
         assertEquals(LAT, await(box).value.getLatitude(), 1e-9);
         assertEquals(LNG, box.value.getLongitude(), 1e-9);
     }
@@ -202,15 +218,7 @@ public class LocationJobsTest {
     @Test
     public void a5_nearByGivesPoisAndAoisAroundTheDevice() throws Exception {
         Box<CoordinateModel.RegeocodeData> box = new Box<>();
-        helper.getNearBy(app, new LocationResult.LocationNearBy() {
-            public void onSucceed(CoordinateModel.RegeocodeData regeocode) {
-                box.ok(regeocode);
-            }
-
-            public void onFailed(int errCode, String msg) {
-                box.fail(errCode, msg);
-            }
-        });
+        helper.getNearBy(app, nearBy(box));
         CoordinateModel.RegeocodeData data = await(box).value;
         assertEquals(3, data.getPois().size());
         assertEquals("西湖风景名胜区", data.getAois().get(0).getName());
