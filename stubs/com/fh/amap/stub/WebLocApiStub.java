@@ -143,10 +143,12 @@ public class WebLocApiStub {
             JsonArray aois = new JsonArray();
             for (JsonObject place : near) {
                 JsonObject item = pick(place, "id", "name", "type", "location", "address", "distance");
-                (place.has("area") ? aois : pois).add(item);
                 if (place.has("area")) {
                     item.add("adcode", place.get("adcode"));
                     item.add("area", place.get("area"));
+                    aois.add(item);
+                } else {
+                    pois.add(item);
                 }
             }
             regeocode.add("pois", pois);
