@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.Settings
@@ -80,11 +81,11 @@ class WidgetPinTest {
     }
 
     @Test
-    fun launcherWithoutPinSupportOpensThePicker_andTheAddedWidgetShowsThePendingConfig() {
+    fun launcherWithoutPinSupportOpensTheHomeScreen_andTheAddedWidgetShowsThePendingConfig() {
         launcher.setRequestPinAppWidgetSupported(false)
         Launcher.storeImage(activity, "cfg2", 120, 90)
-        assertEquals(true, pin("ImageWidgetProvider", "cfg2")!!.getOrThrow())
-        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, shadowOf(activity).nextStartedActivity.action)
+        assertEquals(false, pin("ImageWidgetProvider", "cfg2")!!.getOrThrow())
+        assertTrue(shadowOf(activity).nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))
         assertEquals("cfg2", HomeWidgetPlugin.getData(activity).getString("pending_config_id", null))
 
         val id = launcher.createWidget(ImageWidgetProvider::class.java, R.layout.widget_layout)

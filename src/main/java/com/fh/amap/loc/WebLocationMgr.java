@@ -100,10 +100,12 @@ public class WebLocationMgr {
         // 位置太旧或不存在，才请求新位置
         LL.d(TAG, "No valid lastKnownLocation, starting location updates");
         // This order is required. Release removes any earlier listener and nulls locationManager,
-        // so initLocationService must fetch it again before configLocationSupport uses it.
+        // so initLocationService must fetch it again before configLocationSupport uses it. A request
+        // still waiting for a fix hands its listener on, so its caller gets the same result.
+        LocationListener earlier = locationListener;
         releaseAndroidLocations();
         initLocationService();
-        initLocationListener(callback);
+        initLocationListener(callback, earlier);
         configLocationSupport();
     }
 
@@ -158,7 +160,7 @@ public class WebLocationMgr {
     /**
      * 初始化 网络定位监听器
      */
-    private void initLocationListener(final LocationResult.LocationGps callback) {
+    private void initLocationListener(final LocationResult.LocationGps callback, final LocationListener earlier) {
         // The listener is one-shot: the first fix or provider-disabled event delivers a result and
         // then removes the updates.
         locationListener = new LocationListener() { //监听器
@@ -169,6 +171,8 @@ public class WebLocationMgr {
                 double latitude = location.getLatitude();//纬度
                 LL.d(TAG, " latitude = " + latitude + " ; longitude : " + longitude);
 
+                if (earlier != null)
+                    earlier.onLocationChanged(location);
                 if (callback != null)
                     callback.onSucceed(location);
                 releaseAndroidLocations();
@@ -187,6 +191,8 @@ public class WebLocationMgr {
             public void onProviderDisabled(String provider) { //当用户关闭设备的GPS定位功能时触发
 
                 // Reports code 400 with the disabled provider's name as the message.
+                if (earlier != null)
+                    earlier.onProviderDisabled(provider);
                 if (callback != null)
                     callback.onFailed(400, provider);
                 releaseAndroidLocations();

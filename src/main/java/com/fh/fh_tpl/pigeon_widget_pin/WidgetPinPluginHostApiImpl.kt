@@ -209,30 +209,31 @@ class WidgetPinPluginHostApiImpl(private val activity: Activity) : WidgetPinPlug
 
     private fun openSystemWidgetPicker(provider: ComponentName): Boolean {
         return try {
-            // Tries ACTION_APPWIDGET_BIND first. ACTION_APPWIDGET_PICK is used only if starting
-            // that activity throws.
-            val appWidgetHost = AppWidgetHost(activity.applicationContext, 13124)
-            val appWidgetId = appWidgetHost.allocateAppWidgetId()
-            val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_BIND).apply {
-                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
-                putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, provider)
+            // A widget bound to this app's own AppWidgetHost shows nowhere, so the home screen is
+            // opened for the user to add the widget from the launcher's picker. Nothing is placed
+            // yet, so false is reported. ACTION_APPWIDGET_PICK is used only if starting that
+            // activity throws.
+            val intent = Intent(Intent.ACTION_MAIN).apply {
+                addCategory(Intent.CATEGORY_HOME)
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
             activity.startActivity(intent)
-            true
+            false
         } catch (first: Exception) {
+            val appWidgetHost = AppWidgetHost(activity.applicationContext, 13124)
+            var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
             try {
-                val appWidgetHost = AppWidgetHost(activity.applicationContext, 13124)
-                val appWidgetId = appWidgetHost.allocateAppWidgetId()
+                appWidgetId = appWidgetHost.allocateAppWidgetId()
                 val pickerIntent = Intent(AppWidgetManager.ACTION_APPWIDGET_PICK).apply {
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                     putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, provider)
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
                 activity.startActivity(pickerIntent)
-                true
+                false
             } catch (second: Exception) {
                 Log.e(TAG, "openSystemWidgetPicker failed", second)
+                if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) appWidgetHost.deleteAppWidgetId(appWidgetId)
                 false
             }
         }
