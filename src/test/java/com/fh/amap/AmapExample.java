@@ -1,13 +1,13 @@
 package com.fh.amap;
 
-import static com.fh.amap.LocationJobsTest.addresses;
-import static com.fh.amap.LocationJobsTest.compass;
-import static com.fh.amap.LocationJobsTest.gps;
-import static com.fh.amap.LocationJobsTest.nearBy;
-import static com.fh.amap.LocationJobsTest.observer;
-import static com.fh.amap.LocationJobsTest.pois;
-import static com.fh.amap.LocationJobsTest.regeo;
-import static com.fh.amap.LocationJobsTest.weather;
+import static com.fh.amap.LocationCallsTest.addresses;
+import static com.fh.amap.LocationCallsTest.compass;
+import static com.fh.amap.LocationCallsTest.gps;
+import static com.fh.amap.LocationCallsTest.nearBy;
+import static com.fh.amap.LocationCallsTest.observer;
+import static com.fh.amap.LocationCallsTest.pois;
+import static com.fh.amap.LocationCallsTest.regeo;
+import static com.fh.amap.LocationCallsTest.weather;
 import static com.fh.amap.WebLocTestSupport.Box;
 import static com.fh.amap.WebLocTestSupport.DeviceGeocoder;
 import static com.fh.amap.WebLocTestSupport.await;
@@ -60,41 +60,41 @@ public class AmapExample {
         DeviceGeocoder.addresses = Collections.singletonList(address);
         LocationHelper helper = LocationHelper.getInstance();
 
-        print("A2 getCurLocation", await(new Box<Location>() {{
+        print("getCurLocation", await(new Box<Location>() {{
             helper.getCurLocation(app, gps(this));
         }}));
         Box<String[]> page = compass(device);
-        System.out.println("A3 loadCompassPageData: " + (page.value != null ? Arrays.toString(page.value) : page));
-        print("A4 regeoByGpsFromLocation (radius 1000)", await(new Box<CoordinateModel.RegeocodeData>() {{
+        System.out.println("loadCompassPageData: " + (page.value != null ? Arrays.toString(page.value) : page));
+        print("regeoByGpsFromLocation (radius 1000)", await(new Box<CoordinateModel.RegeocodeData>() {{
             helper.setRadius("1000").regeoByGpsFromLocation(app, device, regeo(this));
         }}));
         helper.setRadius("1500");
-        print("A5 getNearBy", await(new Box<CoordinateModel.RegeocodeData>() {{
+        print("getNearBy", await(new Box<CoordinateModel.RegeocodeData>() {{
             helper.getNearBy(app, nearBy(this));
         }}));
-        print("A6 getSearch " + keyword, await(new Box<List<PiosModels.PioData>>() {{
+        print("getSearch " + keyword, await(new Box<List<PiosModels.PioData>>() {{
             helper.getSearch(app, keyword, pois(this));
         }}));
-        print("A7 getWeather(context)", await(new Box<List<WeatherModel.WeatherLiveData>>() {{
+        print("getWeather(context)", await(new Box<List<WeatherModel.WeatherLiveData>>() {{
             helper.getWeather(app, weather(this));
         }}));
-        print("A7 getWeatherByLocation", await(new Box<List<WeatherModel.WeatherLiveData>>() {{
+        print("getWeatherByLocation", await(new Box<List<WeatherModel.WeatherLiveData>>() {{
             helper.getWeatherByLocation(app, lat, lng, weather(this));
         }}));
-        print("A8 getCurAddress", await(new Box<List<Address>>() {{
+        print("getCurAddress", await(new Box<List<Address>>() {{
             helper.getCurAddress(app, addresses(this));
         }}));
         String adcode = page.value != null ? page.value[1] : "";
-        print("A9 getWeatherAll " + adcode, await(new Box<WeatherCastModel>() {{
+        print("getWeatherAll " + adcode, await(new Box<WeatherCastModel>() {{
             WebLocRequest.getWeatherAll(adcode, observer(this));
         }}));
         double[] gcj = WgsGcjTransform.wgs84ToGcj02(lat, lng);
-        print("A9 getAddressByAmap", await(new Box<CoordinateModel>() {{
+        print("getAddressByAmap", await(new Box<CoordinateModel>() {{
             WebLocRequest.getAddressByAmap(gcj[1] + "," + gcj[0], "1000", observer(this));
         }}));
     }
 
-    private static void print(String job, Box<?> box) {
-        System.out.println(job + ": " + box);
+    private static void print(String call, Box<?> box) {
+        System.out.println(call + ": " + box);
     }
 }

@@ -1,10 +1,10 @@
 package com.fh.amap;
 
-import static com.fh.amap.LocationJobsTest.addresses;
-import static com.fh.amap.LocationJobsTest.at;
-import static com.fh.amap.LocationJobsTest.compass;
-import static com.fh.amap.LocationJobsTest.pois;
-import static com.fh.amap.LocationJobsTest.weather;
+import static com.fh.amap.LocationCallsTest.addresses;
+import static com.fh.amap.LocationCallsTest.at;
+import static com.fh.amap.LocationCallsTest.compass;
+import static com.fh.amap.LocationCallsTest.pois;
+import static com.fh.amap.LocationCallsTest.weather;
 import static com.fh.amap.WebLocTestSupport.Box;
 import static com.fh.amap.WebLocTestSupport.DeviceGeocoder;
 import static com.fh.amap.WebLocTestSupport.await;
@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The branches and error paths that jobs A2-A8 rest on.
+ * The branches and error paths that the location and weather calls rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
@@ -58,7 +58,7 @@ public class LocationBranchesTest {
 
     private Box<Location> curLocation() {
         Box<Location> box = new Box<>();
-        helper.getCurLocation(app, LocationJobsTest.gps(box));
+        helper.getCurLocation(app, LocationCallsTest.gps(box));
         return box;
     }
 
@@ -95,7 +95,7 @@ public class LocationBranchesTest {
     public void keyThatIsNotSixteenCharacters_requestIsRefused() throws Exception {
         assertNull(AESUtil.encrypt("com.fh.fh_tpl,1,now", "short"));
         WebLocConstants.setAesKey("short");
-        Box<String[]> page = compass(at(LocationJobsTest.LAT, LocationJobsTest.LNG));
+        Box<String[]> page = compass(at(LocationCallsTest.LAT, LocationCallsTest.LNG));
         assertEquals(500, page.code);
         assertEquals("逆地理失败", page.msg);
     }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBuild
 
 import java.time.Duration
 
-/** Jobs B1-B3 through WidgetPinPluginHostApiImpl, as the Flutter side calls it. */
+/** The host API of WidgetPinPluginHostApiImpl, as the Flutter side calls it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [Launcher::class])
 class WidgetPinTest {
@@ -60,12 +60,12 @@ class WidgetPinTest {
     }
 
     @Test
-    fun b1_pinningIsSupported() {
+    fun pinningIsSupported() {
         assertTrue(api.isPinWidgetSupported())
     }
 
     @Test
-    fun b2b3_pinnedWidgetShowsItsConfigsImage() {
+    fun pinnedWidgetShowsItsConfigsImage() {
         Launcher.storeImage(activity, "cfg1", 300, 200)
         assertEquals(true, pin("ImageWidgetProvider", "cfg1")!!.getOrThrow())
         val ids = AppWidgetManager.getInstance(activity).getAppWidgetIds(provider)

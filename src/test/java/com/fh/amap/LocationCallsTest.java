@@ -38,12 +38,12 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs A1-A9 through LocationHelper and WebLocRequest, against the web API's stand-in. The device
+ * Each call of LocationHelper and WebLocRequest, against the web API's stand-in. The device
  * stands by the West Lake in Hangzhou (WGS-84).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceGeocoder.class)
-public class LocationJobsTest {
+public class LocationCallsTest {
     static final double LAT = 30.2612, LNG = 120.1467;
 
     private final LocationHelper helper = LocationHelper.getInstance();
@@ -166,7 +166,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a1_everyRequestCarriesAppInfoSignedWithTheAesKey() throws Exception {
+    public void everyRequestCarriesAppInfoSignedWithTheAesKey() throws Exception {
         ShadowLog.clear();
         await(new Box<CoordinateModel.RegeocodeData>() {{
             helper.regeoByGpsFromLocation(app, device, regeo(this));
@@ -187,7 +187,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a2_currentLocationIsTheDevicesFix() throws Exception {
+    public void currentLocationIsTheDevicesFix() throws Exception {
         Box<Location> box = new Box<>();
         helper.getCurLocation(app, gps(box));
         assertEquals(LAT, await(box).value.getLatitude(), 1e-9);
@@ -195,7 +195,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a3_compassPageHasAddressAdcodeCityDistrictAndWeather() throws Exception {
+    public void compassPageHasAddressAdcodeCityDistrictAndWeather() throws Exception {
         String[] page = compass(device).value;
         assertEquals("浙江省杭州市西湖区北山街1号断桥咖啡馆", page[0]);
         assertEquals("330106", page[1]);
@@ -205,7 +205,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a4_reverseGeocodeUsesTheRadius() throws Exception {
+    public void reverseGeocodeUsesTheRadius() throws Exception {
         Box<CoordinateModel.RegeocodeData> box = new Box<>();
         helper.setRadius("600").regeoByGpsFromLocation(app, device, regeo(box));
         CoordinateModel.RegeocodeData data = await(box).value;
@@ -216,7 +216,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a5_nearByGivesPoisAndAoisAroundTheDevice() throws Exception {
+    public void nearByGivesPoisAndAoisAroundTheDevice() throws Exception {
         Box<CoordinateModel.RegeocodeData> box = new Box<>();
         helper.getNearBy(app, nearBy(box));
         CoordinateModel.RegeocodeData data = await(box).value;
@@ -226,7 +226,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a6_searchAroundTheDeviceOrAGivenLocation() throws Exception {
+    public void searchAroundTheDeviceOrAGivenLocation() throws Exception {
         Box<List<PiosModels.PioData>> near = new Box<>();
         helper.getSearch(app, "咖啡", pois(near));
         assertEquals("断桥咖啡馆", await(near).value.get(0).getName());
@@ -239,7 +239,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a7_liveWeatherForTheDeviceAnAdcodeOrALocation() throws Exception {
+    public void liveWeatherForTheDeviceAnAdcodeOrALocation() throws Exception {
         Box<List<WeatherModel.WeatherLiveData>> here = new Box<>();
         helper.getWeather(app, weather(here));
         assertEquals("330106", await(here).value.get(0).getAdcode());
@@ -254,7 +254,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a8_addressesFromTheSystemGeocoder() throws Exception {
+    public void addressesFromTheSystemGeocoder() throws Exception {
         Address address = new Address(Locale.CHINA);
         address.setAddressLine(0, "浙江省杭州市西湖区北山街1号");
         DeviceGeocoder.addresses = Collections.singletonList(address);
@@ -271,7 +271,7 @@ public class LocationJobsTest {
     }
 
     @Test
-    public void a9_forecastAndReverseGeocodeByAmapCoordinates() throws Exception {
+    public void forecastAndReverseGeocodeByAmapCoordinates() throws Exception {
         Box<WeatherCastModel> cast = new Box<>();
         WebLocRequest.getWeatherAll("330106", observer(cast));
         WeatherCastModel.ForecastData forecast = await(cast).value.getForecasts().get(0);
