@@ -24,16 +24,16 @@ public class WebLocRequest {
      * Every request here runs on the io scheduler and delivers to the observer on the main thread.
      * Disposing the returned Disposable stops delivery to the observer.
      */
-    public static Disposable getAddressByGps(String key, String gps, WebLocObserver<CoordinateModel> observer) {
-        return API.getAddressByGps(key, gps, "all")
+    public static Disposable getAddressByGps(String location, String radius, WebLocObserver<CoordinateModel> observer) {
+        return API.getAddressByGps(location, radius, "all")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
     }
 
 
-    public static Disposable getAddressByAmap(String key, String location, WebLocObserver<CoordinateModel> observer) {
-        return API.getAddressByAmap(key, location, "all")
+    public static Disposable getAddressByAmap(String location, String radius, WebLocObserver<CoordinateModel> observer) {
+        return API.getAddressByAmap(location, radius, "all")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
@@ -62,8 +62,8 @@ public class WebLocRequest {
     /**
      * Unlike the other calls, no third fixed argument is passed.
      */
-    public static Disposable searchKey(String key, String city, WebLocObserver<PiosModels> observer) {
-        return API.searchKey(key,city)
+    public static Disposable searchKey(String key, String location, WebLocObserver<PiosModels> observer) {
+        return API.searchKey(key,location)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(observer);
