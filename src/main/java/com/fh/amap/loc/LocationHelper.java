@@ -120,13 +120,13 @@ public class LocationHelper {
                 final String addrFinal = address;
                 CoordinateModel.RegeocodeData.AddressComponentBean addressComponent = regeocode.getAddressComponent();
                 // 定位
-                String adcodeTemp = null;
+                String adcode = null;
                 if (addressComponent != null) {
-                    adcodeTemp = addressComponent.getAdcode();
+                    adcode = addressComponent.getAdcode();
                 }
                 // A missing adcode fails the whole page, even when a formatted address was
                 // returned, because weather is looked up by adcode.
-                if (TextUtils.isEmpty(adcodeTemp)) {
+                if (TextUtils.isEmpty(adcode)) {
                     callback.onFailed(500, "缺少行政区划编码");
                     return;
                 }
@@ -137,10 +137,7 @@ public class LocationHelper {
                 if (addressComponent != null) {
                     districtName = LocationHelper.objectToString(addressComponent.getDistrict());
                 }
-                // addressComponent is non-null here, because a null component leaves adcodeTemp
-                // empty and returns above.
-                String temp = addressComponent.getAdcode();
-                final String adcodeFinal = (temp == null) ? "" : temp;
+                final String adcodeFinal = adcode;
                 final String cityFinal = curCity;
                 final String districtNameFinal = districtName;
 
@@ -413,7 +410,7 @@ public class LocationHelper {
     /**
      * The coordinates are used exactly as given, and no device location is requested.
      */
-    public void getWeatherByLocation(Context context, double obtLatitude, double obtLongitude, final LocationResult.LocationWeather callback) {
+    public void getWeatherByLocation(Context context, double latitude, double longitude, final LocationResult.LocationWeather callback) {
         if (callback == null)
             return;
 
@@ -423,7 +420,7 @@ public class LocationHelper {
         }
 
         // 高德 REST：经/纬顺序（经线 longitude 在前）
-        String locStr = obtLongitude + "," + obtLatitude;
+        String locStr = longitude + "," + latitude;
         LL.d(TAG, "getWeatherByLocation: locStr=" + locStr);
         WebLocRequest.getAddressByGps(locStr, radius, new WebLocObserver<CoordinateModel>() {
             public void onNext(CoordinateModel coordinateModel) {
@@ -542,7 +539,7 @@ public class LocationHelper {
         cacheTimestamp = 0;
     }
 
-    public void getAddressByLocation(final Context context, double obtLatitude, double obtLongitude, final LocationResult.LocationAddress callback) {
+    public void getAddressByLocation(final Context context, double latitude, double longitude, final LocationResult.LocationAddress callback) {
         if (callback == null)
             return;
 
@@ -552,7 +549,7 @@ public class LocationHelper {
         }
 
         // 检查缓存是否有效
-        if (isAddressCacheValid(obtLatitude, obtLongitude)) {
+        if (isAddressCacheValid(latitude, longitude)) {
             LL.d(TAG, "getAddressByLocation: 返回缓存数据");
             callback.onSucceed(cachedAddresses);
             return;
@@ -562,8 +559,8 @@ public class LocationHelper {
         // "manual" is only the provider label on this Location; it carries the caller's
         // coordinates to the geocoder.
         Location tempLoc = new Location("manual");
-        tempLoc.setLatitude(obtLatitude);
-        tempLoc.setLongitude(obtLongitude);
+        tempLoc.setLatitude(latitude);
+        tempLoc.setLongitude(longitude);
         transLocation2Address(context, tempLoc, callback);
     }
 
