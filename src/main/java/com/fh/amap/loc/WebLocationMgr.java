@@ -206,18 +206,18 @@ public class WebLocationMgr {
      */
     private void configLocationSupport() {
         //判断定位是否可用
-        if (locationManager.isProviderEnabled("network")) {
-            LL.d(TAG, "startLocationByWebName()，" + " isProviderEnabled ：" + "network");
+        if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            LL.d(TAG, "configLocationSupport()，" + " isProviderEnabled ：" + "network");
             //注册监听器
-            locationManager.requestLocationUpdates("network", 3000, 0, locationListener);
-        } else if (locationManager.isProviderEnabled("gps")) { //gps卫星定位
-            LL.d(TAG, "startLocationByWebName()，" + " isProviderEnabled ：" + "gps");
-            locationManager.requestLocationUpdates("gps", 3000, 0, locationListener);
-        } else if (locationManager.isProviderEnabled("passive")) {
-            LL.d(TAG, "startLocationByWebName()，" + " isProviderEnabled ：" + "passive");
-            locationManager.requestLocationUpdates("passive", 3000, 0, locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, locationListener);
+        } else if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) { //gps卫星定位
+            LL.d(TAG, "configLocationSupport()，" + " isProviderEnabled ：" + "gps");
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, locationListener);
+        } else if (locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
+            LL.d(TAG, "configLocationSupport()，" + " isProviderEnabled ：" + "passive");
+            locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 3000, 0, locationListener);
         } else {
-            LL.d(TAG, "startLocationByWebName()，" + "  isProviderEnabled ：" + " false");
+            LL.d(TAG, "configLocationSupport()，" + "  isProviderEnabled ：" + " false");
         }
     }
 
@@ -230,9 +230,7 @@ public class WebLocationMgr {
             locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         }
 
-        if (locationListener != null) {
-            locationListener = null;
-        }
+        locationListener = null;
     }
 
     /**
