@@ -7,8 +7,6 @@ import io.reactivex.observers.DisposableObserver;
 public abstract class WebLocObserver<T> extends DisposableObserver<T> {
     private static final String TAG = "WebLocObserver";
 
-    private static final String HTTP_401 = "HTTP 401 Unauthorized";
-
     @Override
     public abstract void onNext(T t);
 
@@ -18,7 +16,6 @@ public abstract class WebLocObserver<T> extends DisposableObserver<T> {
      */
     @Override
     public void onError(Throwable e) {
-        HTTP_401.equals(e.getMessage());
         Log.e(TAG, "onError: " + e.getMessage());
 
     }
