@@ -182,14 +182,14 @@ class WidgetPinPluginHostApiImpl(private val activity: Activity) : WidgetPinPlug
     }
 
     private fun showXiaomiPermissionGuideDialog(callback: (Result<Boolean>) -> Unit) {
-        android.app.AlertDialog.Builder(activity)
+        AlertDialog.Builder(activity)
             .setTitle("权限提示")
             .setMessage("系统拦截了小组件的快捷添加。请在系统设置中为本应用开启「桌面快捷方式」权限后重试。")
             .setPositiveButton("去设置开启") { _, _ ->
                 // 打开本应用的详情设置页
                 try {
                     val intent = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-                        data = android.net.Uri.parse("package:${activity.packageName}")
+                        data = Uri.parse("package:${activity.packageName}")
                     }
                     activity.startActivity(intent)
                 } catch (e: Exception) {

@@ -25,7 +25,7 @@ public abstract class BaseGsonConvertFactory extends Converter.Factory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         final TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        return (Converter<ResponseBody, Object>) body -> {
+        return body -> {
             try {
                 return adapter.fromJson(decryptIfNeed(body.string()));
             } finally {
